@@ -21,6 +21,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -29,6 +30,7 @@ import com.onesignal.OneSignal;
 import com.syrotra.database.Database;
 import com.syrotra.entity.User;
 import com.syrotra.network.BitShare;
+import com.syrotra.network.events.AdCustomListener;
 import com.syrotra.receiver.LoginReceiver;
 import com.zueiraswhatsapp.R;
 
@@ -234,6 +236,27 @@ public class App extends MultiDexApplication {
                 }
         );
 
+    }
+
+    /**
+     * Shows the interstitial that loadInterstitialAd loaded and calls onAdClosed once it is
+     * dismissed. With none loaded, or ads removed, onAdFailedToLoad runs at once.
+     */
+    public static void showInterstitialAd(final AdCustomListener listener, final Activity activity) {
+        if (isAdRemoved() || interstitial == null || activity == null) {
+            listener.onAdFailedToLoad(0);
+            return;
+        }
+        InterstitialAd ad = interstitial;
+        interstitial = null;
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                listener.onAdClosed(false);
+                loadInterstitialAd(activity);
+            }
+        });
+        ad.show(activity);
     }
 
     public final static String getAbsoluteLink(String url) {

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,11 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.StandardExceptionParser;
 import com.syrotra.App;
-import com.syrotra.R;
 import com.syrotra.database.Database;
 import com.syrotra.entity.Post;
 import com.syrotra.network.Download;
@@ -37,6 +37,7 @@ import com.syrotra.ui.ZoomActivity;
 import com.syrotra.utils.ButtonPlus;
 import com.syrotra.utils.Share;
 import com.syrotra.utils.TextViewPlus;
+import com.zueiraswhatsapp.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +64,8 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
     public ButtonPlus btStopDownload;
     public ButtonPlus btShare;
     public TextView txtShares;
+    public TextView txtFavorites;
+    public TextView txtTags;
     public TextView txtSize;
     public TextView txtPostStatus;
     public TextView txtDuration;
@@ -107,6 +110,8 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
         btStopDownload = itemView.findViewById(R.id.btStopDownload);
         btShare = itemView.findViewById(R.id.btShare);
         txtShares = itemView.findViewById(R.id.txtShares);
+        txtFavorites = itemView.findViewById(R.id.txtFavorites);
+        txtTags = itemView.findViewById(R.id.txtTags);
         txtSize = itemView.findViewById(R.id.txtSize);
         txtPostStatus = itemView.findViewById(R.id.txtPostStatus);
         txtDuration = itemView.findViewById(R.id.txtDuration);

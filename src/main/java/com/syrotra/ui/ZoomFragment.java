@@ -86,6 +86,10 @@ public class ZoomFragment extends Fragment implements View.OnClickListener, View
         btStopDownload = (ImageButton) rootView.findViewById(R.id.btStopDownload);
         txtFavorites = (TextView) rootView.findViewById(R.id.txtFavorites);
         txtShares = (TextView) rootView.findViewById(R.id.txtShares);
+        btFavorite = (ButtonPlus) rootView.findViewById(R.id.btFavorite);
+        btFavorite.setText(post.isFavorite() ? R.string.fa_heart : R.string.fa_heart_o);
+        btFavorite.setOnClickListener(this);
+        rootView.findViewById(R.id.btShare).setOnClickListener(this);
 
         // Image load errors are swallowed, and the placeholder stays.
         try {
