@@ -10,6 +10,7 @@ import com.zueiraswhatsapp.R;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PostServer;
@@ -33,7 +34,7 @@ public class TestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
