@@ -2,9 +2,13 @@ package com.syrotra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.zueiraswhatsapp.R;
 
@@ -29,6 +33,18 @@ public class TestSupport {
             server.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         }
         return server;
+    }
+
+    /** Takes the server away, so requests fail until server() starts it again. */
+    public static synchronized void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     public static void waitFor(BooleanSupplier condition) {
