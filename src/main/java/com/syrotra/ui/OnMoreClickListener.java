@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.syrotra.App;
 import com.syrotra.adapter.PostViewHolders;
 import com.syrotra.entity.Post;
 import com.syrotra.permission.PermissionListener;
@@ -102,6 +103,7 @@ public class OnMoreClickListener implements View.OnClickListener, PopupMenu.OnMe
             }
         });
         permissionCheck.execute();
+        App.bitShare(view.getPost().getId());
     }
 
     public static void actionShare(final PostViewHolders view) {
@@ -132,6 +134,7 @@ public class OnMoreClickListener implements View.OnClickListener, PopupMenu.OnMe
             }
         });
         permissionCheck.execute();
+        App.bitShare(view.getPost().getId());
     }
 
     public static void actionReport(final PostViewHolders view) {
