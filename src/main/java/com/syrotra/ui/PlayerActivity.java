@@ -102,8 +102,8 @@ public class PlayerActivity extends PermissionActivity implements View.OnClickLi
         if (!Strings.isEmpty(video.getTitle()))
             txtTitle.setText(video.getTitle());
 
-        // getDownloadedFile() must be non-null here; playback reads the local copy only.
-        playerView.setVideoPath(video.getDownloadedFile().getAbsolutePath());
+        // Playback reads the local copy only: the set path, else the downloaded file.
+        playerView.setVideoPath(video.getPath());
         playerView.setKeepScreenOn(false);
         // GIFs get no MediaController, so touches on them go to play/pause instead.
         if (!video.isGIF()) {
