@@ -184,7 +184,8 @@ public class PostServer {
     private String upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (!"POST".equals(ex.getRequestMethod()) || type == null || !type.contains("boundary=")) return "0";
-        Map<String, Part> parts = Part.parse(ex.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+        String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
+        Map<String, Part> parts = Part.parse(ex.getRequestBody().readAllBytes(), boundary);
         Part image = parts.get("image");
         if (image == null || image.filename == null || image.data.length == 0) return "0";
         synchronized (this) {
