@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.syrotra.TestSupport;
 import com.syrotra.database.Database;
 import com.syrotra.entity.Keyword;
-import com.syrotra.entity.Post;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -162,7 +161,8 @@ public class UploadTest {
 
         activity.imageViewer.performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(video.getAbsolutePath(), ((Post) player.getSerializableExtra("video")).getPath());
+        PlayerActivity preview = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        assertEquals(video.getAbsolutePath(), shadowOf(preview.playerView).getVideoPath());
 
         activity.btSend.performClick();
         waitFor(() -> activity.success.getVisibility() == View.VISIBLE);
