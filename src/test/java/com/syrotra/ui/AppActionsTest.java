@@ -1,6 +1,5 @@
 package com.syrotra.ui;
 
-import static com.syrotra.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,7 +135,7 @@ public class AppActionsTest {
 
     @Test
     public void rateDialogFromTheSecondLaunchUntilRated() {
-        MainActivity first = MainScreenTest.start(null);
+        MainScreenTest.start(null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         MainScreenTest.start(null);
         AlertDialog rate = latestDialog();

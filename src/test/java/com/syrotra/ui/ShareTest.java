@@ -23,7 +23,6 @@ import com.syrotra.App;
 import com.syrotra.TestSupport;
 import com.syrotra.adapter.PostViewHolders;
 import com.syrotra.entity.Post;
-import com.zueiraswhatsapp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

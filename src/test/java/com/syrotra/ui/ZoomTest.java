@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.syrotra.TestSupport;
 import com.syrotra.adapter.PostViewHolders;
