@@ -236,10 +236,11 @@ public class PostServer {
     /** One part of a multipart/form-data body. */
     static class Part {
         String filename;
+        String charset;
         byte[] data;
 
         String text() {
-            return new String(data, StandardCharsets.UTF_8);
+            return new String(data, java.nio.charset.Charset.forName(charset == null ? "UTF-8" : charset));
         }
 
         static Map<String, Part> parse(byte[] body, String boundary) {
@@ -255,6 +256,8 @@ public class PostServer {
                     String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
                     Part part = new Part();
                     part.filename = attribute(headers, "filename");
+                    java.util.regex.Matcher charset = java.util.regex.Pattern.compile("charset=\"?([^\";\\s]+)").matcher(headers);
+                    part.charset = charset.find() ? charset.group(1) : null;
                     int dataStart = headersEnd + 4;
                     part.data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, next - 2));
                     parts.put(attribute(headers, "name"), part);

@@ -35,7 +35,7 @@ public class SuggestAdapter extends CursorAdapter implements View.OnClickListene
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         String str = items.get(cursor.getPosition()).getKeyword();
-        text.setText(str);
+        ((TextView) view.findViewById(R.id.suggest)).setText(str);
 
     }
 

@@ -171,9 +171,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
         tag = getMainTag();
 
-        if( getViewType() != 1 ){
-            setViewType(2);
-        }
+        setViewType( getViewType() );
 
         refreshList();
 

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void setResult(File file, String type) {
         Log.e("Shared", "Shared: " + file.getAbsolutePath());
         Uri uri;
-        if (type.equals("video/*")) {
+        if (type.startsWith("video/")) {
             uri = Files.addVideo(this, file);
         } else {
             uri = Files.addImage(this, file);

@@ -82,7 +82,7 @@ public class OnMoreClickListener implements View.OnClickListener, PopupMenu.OnMe
             public void onPermissionGranted() {
                 Post post = view.getPost();
                 Share share = new Share(view.getContext());
-                if (post.isVideo()) {
+                if (post.isVideo() || post.isGIF()) {
                     if (post.isDownloaded())
                         share.whatsapp(post.getDownloadedFile());
                     else
@@ -113,7 +113,7 @@ public class OnMoreClickListener implements View.OnClickListener, PopupMenu.OnMe
             public void onPermissionGranted() {
                 Post post = view.getPost();
                 Share share = new Share(view.getContext());
-                if (post.isVideo()) {
+                if (post.isVideo() || post.isGIF()) {
                     if (post.isDownloaded())
                         share.share(post.getDownloadedFile());
                     else

@@ -373,7 +373,10 @@ public class ZoomFragment extends Fragment implements View.OnClickListener, View
 
                     @Override
                     public void onFail() {
-                        setDownloading(true);
+                        setDownloading(false);
+                        downloadProgress.setVisibility(View.GONE);
+                        downloadLabel.setVisibility(View.VISIBLE);
+                        download.delete();
                     }
                 });
                 download.execute();

@@ -28,8 +28,8 @@ public class AppRater {
     }
 
     /**
-     * Returns true only when the dialog was shown. Once "dontshowagain" is set, launches are no
-     * longer counted.
+     * Returns true only when the dialog was shown. Once "dontshowagain" or "rated" is set, launches
+     * are no longer counted.
      */
     public static boolean app_launched(Context mContext,boolean ignoreGoogle) {
         // Both dialogs read these static fields, so this must run before onBackPressed opens the
@@ -40,7 +40,7 @@ public class AppRater {
 
         SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
 
-        if (prefs.getBoolean("dontshowagain", false)) {
+        if (prefs.getBoolean("dontshowagain", false) || prefs.getBoolean("rated", false)) {
             return false;
         }
 
@@ -77,8 +77,8 @@ public class AppRater {
     }
 
     /**
-     * mContext must be a MainActivity or the cast throws. Returns true only while the dialog is
-     * shown; after rating it calls pressBackButton itself and returns false.
+     * mContext must be a MainActivity or the cast throws. Returns true while the dialog is shown,
+     * and after rating, when it calls pressBackButton itself.
      */
     public static boolean onBackPressed(final Activity mContext)
     {
@@ -101,12 +101,12 @@ public class AppRater {
         if (prefs.getBoolean("rated", false)) {
 
            mainActivity.pressBackButton();
-            return false;
+            return true;
         }
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setMessage(mContext.getResources().getString(R.string.rate_txt))
+        builder.setMessage(mContext.getResources().getString(R.string.rate_txt).replace("{app_name}",APP_TITLE))
                 .setTitle(mContext.getResources().getString(R.string.rate_title))
                 .setIcon(mContext.getApplicationInfo().icon)
                 .setCancelable(false)

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.provider.MediaStore;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.view.View;
@@ -77,7 +78,7 @@ public class AppActionsTest {
     }
 
     @Test
-    public void pickerListsPicturesOnlyAndHandsTheChosenOneBack() {
+    public void pickerListsOnlyItsKindAndHandsTheChosenOneBack() throws Exception {
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         MainActivity picker = MainScreenTest.start(pick);
         BaseFragment news = MainScreenTest.tab(picker, 0);
@@ -92,6 +93,13 @@ public class AppActionsTest {
         assertEquals("content", result.getData().getScheme());
         assertTrue(picker.isFinishing());
         assertFalse(App.isPicker());
+
+        MainActivity videoPicker = MainScreenTest.start(new Intent(Intent.ACTION_PICK).setType("video/*"));
+        BaseFragment videos = MainScreenTest.tab(videoPicker, 0);
+        ShareTest.downloaded(videos.array.get(0));
+        ((PostViewHolders) videos.getList().findViewHolderForAdapterPosition(0)).btnWhatsapp.performClick();
+        assertTrue(shadowOf(videoPicker).getResultIntent().getData().toString()
+                .startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     @Test
@@ -160,16 +168,26 @@ public class AppActionsTest {
     }
 
     @Test
-    public void backAsksForARatingWhileNeitherRatedNorDeclined() {
+    public void backAsksForARatingUntilRated() {
         MainActivity main = MainScreenTest.start(null);
         main.onBackPressed();
         AlertDialog rate = latestDialog();
         assertEquals("Rate the app", shadowOf(rate).getTitle().toString());
+        assertTrue(shadowOf(rate).getMessage().toString().contains("PostApp"));
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.reset();
         main.onBackPressed();
-        assertEquals("Rate the app", shadowOf(latestDialog()).getTitle().toString());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.zueiraswhatsapp", shadowOf(main).getNextStartedActivity().getDataString());
+
+        ShadowAlertDialog.reset();
+        MainActivity next = MainScreenTest.start(null);
+        assertNull(latestDialog());
+        next.onBackPressed();
+        assertNull(latestDialog());
+        assertTrue(next.isFinishing());
     }
 
     @Test

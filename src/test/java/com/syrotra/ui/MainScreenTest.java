@@ -203,7 +203,11 @@ public class MainScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_view_toggle);
         waitFor(() -> ((StaggeredGridLayoutManager) news.getList().getLayoutManager()).getSpanCount() == 1);
         assertEquals(2, activity.getSharedPreferences(activity.getPackageName(), 0).getInt("view_type", 0));
+        BaseFragment random = tab(activity, 4);
+        tab(activity, 0);
         shadowOf(activity).clickMenuItem(R.id.action_view_toggle);
         waitFor(() -> ((StaggeredGridLayoutManager) news.getList().getLayoutManager()).getSpanCount() == 2);
+        tab(activity, 4);
+        assertEquals(2, ((StaggeredGridLayoutManager) random.getList().getLayoutManager()).getSpanCount());
     }
 }

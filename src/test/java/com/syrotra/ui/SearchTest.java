@@ -58,6 +58,10 @@ public class SearchTest {
         assertTrue(Arrays.asList("coffee", "office").contains(first));
         row.performClick();
         assertEquals(first, shadowOf(main).getNextStartedActivity().getStringExtra("keyword"));
+        View second = suggestions.getView(1, null, null);
+        suggestions.getView(1, row, null);
+        assertEquals(((TextView) second.findViewById(R.id.suggest)).getText().toString(),
+                ((TextView) row.findViewById(R.id.suggest)).getText().toString());
 
         main.searchView.setQuery("party", true);
         Intent submitted = shadowOf(main).getNextStartedActivity();

@@ -146,6 +146,15 @@ public class ShareTest {
         assertEquals("image/*", send.getType());
         waitFor(() -> TestSupport.server.hits(post.getId()) == hits + 1);
 
+        int gif = 0;
+        while (!news.array.get(gif).isGIF()) gif++;
+        for (int item = 0; item < 2; item++) {
+            ShadowToast.reset();
+            holder(gif).row.performLongClick();
+            clickMenu(item);
+            assertEquals("Download it before sharing", ShadowToast.getTextOfLatestToast());
+        }
+
         holder.row.performLongClick();
         clickMenu(2);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -131,15 +131,15 @@ public class UploadTest {
         waitFor(() -> activity.keywordAutoCompletionAdapter.getCount() == 1);
         assertEquals("coffee", activity.keywordAutoCompletionAdapter.getItem(0).toString());
         activity.completionView.addObject(new Keyword("coffee"));
-        activity.completionView.addObject(new Keyword("sun"));
+        activity.completionView.addObject(new Keyword("pra\u00e7a"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("coffee, sun", activity.getKeywords());
+        assertEquals("coffee, pra\u00e7a", activity.getKeywords());
 
         activity.btSend.performClick();
         waitFor(() -> activity.success.getVisibility() == View.VISIBLE);
         assertEquals("100%", activity.textProgress.getText().toString());
         JsonObject post = TestSupport.server.lastPost();
-        assertEquals("coffee, sun", post.get("tags").getAsString());
+        assertEquals("coffee, pra\u00e7a", post.get("tags").getAsString());
         assertEquals(0, post.get("bit_video").getAsInt());
         assertNull(activity.tempPath);
         assertEquals(View.VISIBLE, activity.txtSelectView.getVisibility());

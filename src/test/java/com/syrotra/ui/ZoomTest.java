@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
+import com.syrotra.App;
 import com.syrotra.TestSupport;
 import com.syrotra.adapter.PostViewHolders;
 import com.syrotra.entity.Post;
@@ -60,6 +61,11 @@ public class ZoomTest {
         assertEquals(position, zoom.pager.getCurrentItem());
         assertEquals(news.array.get(position).getId(), zoom.getCurrentFragment().getPost().getId());
         assertEquals(20, zoom.adapter.getCount());
+        int gif = 0;
+        while (!news.array.get(gif).isGIF()) gif++;
+        zoom.pager.setCurrentItem(gif);
+        waitFor(() -> zoom.getCurrentFragment().getView() != null);
+        assertEquals(View.GONE, zoom.getCurrentFragment().btGIF.getVisibility());
         zoom.pager.setCurrentItem(19);
         waitFor(() -> zoom.adapter.getCount() == 36);
         zoom.pager.setCurrentItem(35);
@@ -101,6 +107,12 @@ public class ZoomTest {
         ZoomFragment page = zoom.getCurrentFragment();
         Post post = page.getPost();
         assertEquals(View.VISIBLE, page.downloadLabel.getVisibility());
+        String video = post.getVideo();
+        post.setVideo(App.getAbsoluteLink("files/missing.mp4"));
+        page.imageView.performClick();
+        waitFor(() -> page.downloadLabel.getVisibility() == View.VISIBLE);
+        assertTrue(!page.isDownloading() && !post.getVideoFile().exists());
+        post.setVideo(video);
         page.imageView.performClick();
         waitFor(() -> page.playerView != null && page.playerView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.imageView.getVisibility());
