@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class SuggestAdapter extends CursorAdapter implements View.OnClickListener {
 
     private ArrayList<Keyword> items;
-    private TextView text;
     private Context context;
 
     public SuggestAdapter(
@@ -43,7 +42,6 @@ public class SuggestAdapter extends CursorAdapter implements View.OnClickListene
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.suggest, parent, false);
-        text = (TextView) view.findViewById(R.id.suggest);
         view.setOnClickListener(this);
         return view;
     }
