@@ -30,7 +30,7 @@ public class KeywordsAdapter extends ArrayAdapter<Keyword> implements View.OnCli
     }
 
     public void clear() {
-        list = new ArrayList<>();
+        super.clear();
     }
 
     @Override

@@ -137,6 +137,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         firebaseComments.favoriteCount(post.getId(), new FirebaseComments.OnCountListener() {
             @Override
             public void onReady(int value) {
+                if (post_holder.getPost() != post) return;
                 String count = "0";
                 if (value > 0) count = String.valueOf(value);
                 post_holder.txtFavorites.setText(count);
@@ -144,6 +145,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onError() {
+                if (post_holder.getPost() != post) return;
                 post_holder.txtFavorites.setText("0");
             }
         });
@@ -216,6 +218,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!post.isDownloaded()) {
                 post_holder.downloadContainer.setVisibility(View.VISIBLE);
+                post_holder.downloadLabel.setVisibility(View.VISIBLE);
                 post_holder.txtSize.setText(Strings.convertToStringRepresentation(post.getFilesize() * 1024));
             } else {
                 post_holder.downloadContainer.setVisibility(View.GONE);

@@ -401,7 +401,7 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
 
                                         @Override
                                         public void onProgress(int prog) {
-                                            Log.d("p", progress + "");
+                                            Log.d("p", prog + "");
                                             downloadProgress.setVisibility(View.VISIBLE);
                                             downloadLabel.setVisibility(View.GONE);
                                             progress.setProgress(prog);

@@ -96,9 +96,11 @@ public class Database {
             database.execSQL( sql );
         }
         catch( Exception e ){
+            database.close();
             App.registerDatabaseUpdate( version );
             return;
         }
+        database.close();
         App.registerDatabaseUpdate( version );
     }
 
@@ -234,6 +236,7 @@ public class Database {
         int total = c.getInt( c.getColumnIndex("total") );
         count = "" + total;
 
+        c.close();
         database.close();
 
         if( total > 0 ) return true;
@@ -274,6 +277,7 @@ public class Database {
         }
         while( c.moveToNext() );
 
+        c.close();
         database.close();
         return collection;
     }
@@ -304,6 +308,7 @@ public class Database {
         }
         while( c.moveToNext() );
 
+        c.close();
         database.close();
         return collection;
     }
@@ -331,6 +336,7 @@ public class Database {
         }
         while( c.moveToNext() );
 
+        c.close();
         database.close();
         return collection;
     }

@@ -149,11 +149,12 @@ public class Post implements Serializable{
             try {
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(App.getInstance(), Uri.fromFile(getDownloadedFile()));
+                return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
             }catch(Exception e){
                 return false;
+            }finally{
+                try{ retriever.release(); }catch(Exception e){}
             }
-
-            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
         }
         return false;
     }

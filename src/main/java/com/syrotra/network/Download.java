@@ -69,7 +69,7 @@ public class Download extends AsyncTask<Void, Void, File> {
             realURL = new URL(url);
             c = (HttpURLConnection) realURL.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.setRequestProperty("referer", url);
             c.connect();
 
@@ -113,8 +113,8 @@ public class Download extends AsyncTask<Void, Void, File> {
             long lenOfFile = 0;
             while ((len1 = is.read(buffer)) != -1) {
 
-                // After a stop the partial file is deleted. The loop still falls through and
-                // returns outputFile, so the listener gets onReady, not onFail.
+                // After a stop the partial file is deleted and null is returned, so the listener
+                // gets onFail, not onReady.
                 if(isStopped()){
                     try{
                         outputFile.delete();
@@ -123,8 +123,9 @@ public class Download extends AsyncTask<Void, Void, File> {
                 }
 
                 lenOfFile += len1;
-                // Percent of the content length. For example, 512 of 2048 bytes gives 25.
-                long per = (lenOfFile * 100 / total);
+                // Percent of the content length. For example, 512 of 2048 bytes gives 25. Without
+                // a content length it stays 0.
+                long per = total > 0 ? (lenOfFile * 100 / total) : 0;
                 // Runs on the background thread, not the UI thread.
                 getListener().onProgress((int) per);
                 fos.write(buffer, 0, len1);
@@ -132,7 +133,7 @@ public class Download extends AsyncTask<Void, Void, File> {
             fos.close();
             is.close();
 
-            return outputFile;
+            return isStopped() ? null : outputFile;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {

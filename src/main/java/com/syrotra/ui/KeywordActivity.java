@@ -262,7 +262,8 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
 
             txtLoading.setVisibility(View.VISIBLE);
 
-            if(savedInstanceState==null){
+            // Without a saved list (recreated before the first response) the first page is fetched.
+            if(savedInstanceState==null || savedInstanceState.getSerializable("List")==null){
 
                 load();
 
@@ -282,6 +283,8 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
         // loadFromState reads this key back. Serializing it requires the Post elements to be
         // serializable.
         outState.putSerializable("List", array);
+        outState.putInt("page", getPage());
+        outState.putBoolean("ended", isEnded());
 
     }
 
@@ -326,6 +329,8 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
         setLoading(true);
 
         array = ((ArrayList<Post>) savedInstanceState.getSerializable("List"));
+        setPage(savedInstanceState.getInt("page", 1));
+        setEnded(savedInstanceState.getBoolean("ended"));
 
         setAdapter();
 
@@ -399,6 +404,8 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
                 }
             }
 
+            // The failed page is asked for again by the next load.
+            setPage(getPage()-1);
             setLoading(false);
             stopLoading();
 

@@ -3,6 +3,7 @@ package com.syrotra.ui;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -497,7 +499,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             break;
             case R.id.btRate: {
                 closeDrawers();
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, getString(R.string.txt_whatsapp_not_faund), Toast.LENGTH_LONG).show();
+                }
             }
             break;
             case R.id.btShare: {

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.syrotra.App;
 import com.syrotra.entity.Post;
 import com.syrotra.utils.ButtonPlus;
+import com.syrotra.utils.Files;
 import com.syrotra.utils.Strings;
 import com.zueiraswhatsapp.R;
 
@@ -275,7 +275,8 @@ public class PlayerActivity extends PermissionActivity implements View.OnClickLi
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Files.uri(this, video));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_share));
         shareIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.txt_share));
@@ -291,7 +292,8 @@ public class PlayerActivity extends PermissionActivity implements View.OnClickLi
         // instead.
         shareIntent.setPackage("com.whatsapp");
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Files.uri(this, video));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_share));
         shareIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.txt_share));
@@ -325,7 +327,7 @@ public class PlayerActivity extends PermissionActivity implements View.OnClickLi
             playerView.pause();
             btGIF.setVisibility(View.VISIBLE);
         } else {
-            playerView.resume();
+            playerView.start();
             btGIF.setVisibility(View.GONE);
         }
     }

@@ -108,14 +108,21 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Shows the file at tempPath in the viewer, decoded at full size. Does nothing when the path
-     * is null or the file no longer exists.
+     * Shows the file at tempPath in the viewer, decoded at full size, or a video's frame under the
+     * video label. Does nothing when the path is null or the file no longer exists.
      */
     public void showImage() {
         if (tempPath != null) {
             File file = new File(tempPath);
             if (file.exists()) {
                 Bitmap imgFile = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (!isImage(tempPath)) {
+                    MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
+                    mmrRetriever.setDataSource(tempPath);
+                    imgFile = mmrRetriever.getFrameAtTime(-1);
+                    try { mmrRetriever.release(); } catch (Exception e) { }
+                    txtVideoView.setVisibility(View.VISIBLE);
+                }
                 imageViewer.setImageBitmap(imgFile);
                 txtSelectView.setVisibility(View.GONE);
             }
@@ -301,8 +308,8 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
         // The loading panel stays up until one of the listener callbacks runs.
         showLoadingOverlay();
         OnUploadListener listener = new OnUploadListener() {
-            // Both outcomes end the same way. reset() hides the whole overlay, so
-            // showSuccessOverlay must come last to make it visible again.
+            // reset() hides the whole overlay, so showSuccessOverlay must come last to make it
+            // visible again. A failure keeps the file and keywords for another try.
             @Override
             public void onReady(Boolean result) {
                 reset();
@@ -312,9 +319,8 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFail() {
-                reset();
                 hideLoadingOverlay();
-                showSuccessOverlay();
+                Toast.makeText(UploadActivity.this, getString(R.string.notice_upload_fail), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -343,6 +349,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
             MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
             mmrRetriever.setDataSource(tempPath);
             Bitmap bima = mmrRetriever.getFrameAtTime(-1);
+            try { mmrRetriever.release(); } catch (Exception e) { }
             up.setThumbnail(bima);
         }
         up.execute();
@@ -380,6 +387,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }
@@ -395,6 +403,8 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
             Uri selectedImage = intent.getData();
             String realPath = getRealPathFromURI(selectedImage);
             Log.e("Path", realPath + "");
+            // No path from the provider: the current selection stays.
+            if (realPath == null) return;
             // tempPath is set before decoding. If an image then fails to decode, the early return
             // keeps the new path alongside the old preview.
             tempPath = realPath;
@@ -410,6 +420,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
                 MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
                 mmrRetriever.setDataSource(realPath);
                 bima = mmrRetriever.getFrameAtTime(-1);
+                try { mmrRetriever.release(); } catch (Exception e) { }
                 txtVideoView.setVisibility(View.VISIBLE);
             }
             imageViewer.setImageBitmap(bima);

@@ -341,9 +341,11 @@ public class ZoomFragment extends Fragment implements View.OnClickListener, View
     }
 
     /**
-     * The download begins only after write permission is granted. A denial shows a notice.
+     * The download begins only after write permission is granted. A denial shows a notice. Taps
+     * while a download runs are ignored.
      */
     public void startDownload() {
+        if (isDownloading()) return;
         WritePermissionCheck wpc = new WritePermissionCheck((PermissionActivity) getActivity());
         wpc.setListener(new PermissionListener() {
             @Override
@@ -406,7 +408,7 @@ public class ZoomFragment extends Fragment implements View.OnClickListener, View
             playerView.pause();
             btGIF.setVisibility(View.VISIBLE);
         } else {
-            playerView.resume();
+            playerView.start();
             btGIF.setVisibility(View.GONE);
         }
     }

@@ -3,11 +3,13 @@ package com.syrotra.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.syrotra.ui.MainActivity;
 import com.zueiraswhatsapp.R;
@@ -120,7 +122,11 @@ public class AppRater {
                         editor.commit();
 
                         //Opens the google play market page for the app
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(mContext, mContext.getString(R.string.txt_whatsapp_not_faund), Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
 
                         //Go back
@@ -163,7 +169,11 @@ public class AppRater {
                         editor.putBoolean("dontshowagain", true);
                         editor.commit();
 
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(mContext, mContext.getString(R.string.txt_whatsapp_not_faund), Toast.LENGTH_LONG).show();
+                        }
                         dialog.dismiss();
                     }
                 })

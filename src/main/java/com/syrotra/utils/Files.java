@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -12,7 +14,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Copies a file into the media store, so another app can be handed a content Uri for it.
+ * Hands another app a content Uri for a file: a copy in the media store, or the file itself through
+ * the app's FileProvider.
  */
 public class Files {
 
@@ -22,6 +25,11 @@ public class Files {
 
     public static Uri addVideo(Context context, File file) {
         return add(context, file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /** A content Uri for the file, served by the app's FileProvider, that another app may be granted. */
+    public static Uri uri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static Uri add(Context context, File file, Uri collection) {

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -63,7 +62,8 @@ public class Share
 
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType(getFileType(file));
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        i.putExtra(Intent.EXTRA_STREAM, Files.uri(getContext(), file));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.txt_share));
         i.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.txt_share));
         i.putExtra(Intent.EXTRA_TITLE, getContext().getString(R.string.txt_share));
@@ -75,7 +75,7 @@ public class Share
 
     public void whatsapp(File file){
         Log.e("FILE",file.getAbsolutePath());
-        Log.e("TYPE",getFileType(file));
+        Log.e("TYPE",getFileType(file)+"");
         // In picker mode the file goes back through the listener with no existence check and no
         // intent. Without a listener nothing happens.
         if (App.isPicker()){
@@ -95,7 +95,8 @@ public class Share
         // Limits the intent to the package from getShorcutPackage. If no activity can be started,
         // the catch shows a toast.
         i.setPackage(App.getInstance().getShorcutPackage());
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        i.putExtra(Intent.EXTRA_STREAM, Files.uri(getContext(), file));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.txt_share));
         i.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.txt_share));
         i.putExtra(Intent.EXTRA_TITLE, getContext().getString(R.string.txt_share));
@@ -143,7 +144,8 @@ public class Share
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("image/*");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myFile));
+            i.putExtra(Intent.EXTRA_STREAM, Files.uri(getContext(), myFile));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.txt_share));
             i.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.txt_share));
             i.putExtra(Intent.EXTRA_TITLE, getContext().getString(R.string.txt_share));
@@ -185,7 +187,8 @@ public class Share
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("image/*");
             i.setPackage(App.getInstance().getShorcutPackage());
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myFile));
+            i.putExtra(Intent.EXTRA_STREAM, Files.uri(getContext(), myFile));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_TEXT, getContext().getString(R.string.txt_share));
             i.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.txt_share));
             i.putExtra(Intent.EXTRA_TITLE, getContext().getString(R.string.txt_share));

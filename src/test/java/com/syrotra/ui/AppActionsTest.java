@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-17: settings, the picker for other apps, remove ads, rate and exit, drawer share/rate/home. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,19 @@ public class AppActionsTest {
         next.onBackPressed();
         assertNull(latestDialog());
         assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void rateWithoutAnAppStoreSaysSo() {
+        MainActivity main = MainScreenTest.start(null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.onBackPressed();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The chosen app was not found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.btRate, 0);
+        assertEquals("The chosen app was not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

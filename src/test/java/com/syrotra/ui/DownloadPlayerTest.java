@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,6 +87,16 @@ public class DownloadPlayerTest {
         assertEquals(View.VISIBLE, holder.downloadLabel.getVisibility());
         assertEquals(View.GONE, holder.downloadProgress.getVisibility());
 
+        Post shown = videos.array.get(0);
+        shown.bit_video = 0;
+        shown.bit_gif = 1;
+        videos.getList().getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.downloadLabel.getVisibility());
+        shown.bit_video = 1;
+        shown.bit_gif = 0;
+        videos.getList().getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.downloadLabel.getVisibility());
+
         Post post = videos.array.get(1);
         post.setVideo(App.getAbsoluteLink("files/missing.mp4"));
         PostViewHolders failing = holder(1);
@@ -130,6 +141,7 @@ public class DownloadPlayerTest {
         player.icShareWhatsapp.performClick();
         Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         Post clip = videos.array.get(1);
         PlayerActivity videoPlayer = player(clip);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5-6: search suggestions, keyword results, popular keywords. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,22 @@ public class SearchTest {
     }
 
     @Test
+    public void keywordResultsSurviveRecreationBeforeAndAfterTheFirstPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeywordActivity.class).putExtra("keyword", "about");
+        KeywordActivity early = Robolectric.buildActivity(KeywordActivity.class, intent).setup(new Bundle()).get();
+        waitFor(() -> early.array != null && !early.isLoading());
+
+        ActivityController<KeywordActivity> controller = Robolectric.buildActivity(KeywordActivity.class, intent).setup();
+        waitFor(() -> controller.get().adapter != null && !controller.get().isLoading());
+        controller.recreate();
+        KeywordActivity rotated = controller.get();
+        assertEquals(2, rotated.getPage());
+        rotated.getList().scrollToPosition(19);
+        waitFor(() -> rotated.isEnded() && !rotated.isLoading());
+        assertEquals(36, rotated.adapter.getItemCount());
+    }
+
+    @Test
     public void nothingFoundFailureOfflineAndNoKeyword() throws Exception {
         KeywordActivity none = keyword("zzz");
         waitFor(() -> !none.isLoading() && none.txtAux.getVisibility() == View.VISIBLE);
@@ -101,6 +119,7 @@ public class SearchTest {
         try {
             KeywordActivity failed = keyword("coffee");
             waitFor(() -> !failed.isLoading());
+            assertEquals(1, failed.getPage());
             assertEquals(View.VISIBLE, failed.txtAux.getVisibility());
         } finally {
             TestSupport.server();
@@ -137,6 +156,8 @@ public class SearchTest {
         ListView list = cached.findViewById(R.id.listKeywords);
         cached.adapter.getView(0, null, list).performClick();
         assertEquals("stored", shadowOf(cached).getNextStartedActivity().getStringExtra("keyword"));
+        cached.adapter.clear();
+        assertEquals(0, cached.adapter.getCount());
     }
 
     @Test

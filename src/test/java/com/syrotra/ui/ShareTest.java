@@ -119,7 +119,9 @@ public class ShareTest {
         holder.btShare.performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.fromFile(post.getDownloadedFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(post.getDownloadedFile().length(), activity.getContentResolver().openInputStream(stream).readAllBytes().length);
     }
 
     @Test

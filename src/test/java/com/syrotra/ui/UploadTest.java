@@ -108,7 +108,7 @@ public class UploadTest {
         activity.btChoosePicture.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        Gallery.paths.add(file.getAbsolutePath());
+        Gallery.paths.add(file == null ? null : file.getAbsolutePath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery/media/" + (Gallery.paths.size() - 1))));
     }
@@ -166,6 +166,20 @@ public class UploadTest {
         activity.btSend.performClick();
         waitFor(() -> activity.success.getVisibility() == View.VISIBLE);
         assertEquals(1, TestSupport.server.lastPost().get("bit_video").getAsInt());
+    }
+
+    @Test
+    public void failedUploadKeepsTheFormAndSaysSo() throws Exception {
+        File file = picture();
+        pick(file);
+        pick(null);
+        assertEquals(file.getAbsolutePath(), activity.tempPath);
+        TestSupport.stopServer();
+        activity.btSend.performClick();
+        waitFor(() -> activity.loading.getVisibility() == View.GONE);
+        assertEquals("Sending failed, try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.success.getVisibility());
+        assertEquals(file.getAbsolutePath(), activity.tempPath);
     }
 
     @Test

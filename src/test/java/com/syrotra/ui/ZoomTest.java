@@ -114,6 +114,9 @@ public class ZoomTest {
         assertTrue(!page.isDownloading() && !post.getVideoFile().exists());
         post.setVideo(video);
         page.imageView.performClick();
+        Object running = page.download;
+        page.imageView.performClick();
+        assertTrue(running == page.download);
         waitFor(() -> page.playerView != null && page.playerView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.imageView.getVisibility());
         assertTrue(post.getVideoFile().exists());
