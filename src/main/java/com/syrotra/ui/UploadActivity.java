@@ -117,10 +117,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
             if (file.exists()) {
                 Bitmap imgFile = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if (!isImage(tempPath)) {
-                    MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
-                    mmrRetriever.setDataSource(tempPath);
-                    imgFile = mmrRetriever.getFrameAtTime(-1);
-                    try { mmrRetriever.release(); } catch (Exception e) { }
+                    imgFile = videoFrame(tempPath);
                     txtVideoView.setVisibility(View.VISIBLE);
                 }
                 imageViewer.setImageBitmap(imgFile);
@@ -343,16 +340,23 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
         up.setSource(tempPath);
         up.setListener(listener);
 
-        // Only videos carry a thumbnail. A time of -1 asks MediaMetadataRetriever for any frame it
-        // considers representative.
+        // Only videos carry a thumbnail.
         if (!isImage(tempPath)) {
-            MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
-            mmrRetriever.setDataSource(tempPath);
-            Bitmap bima = mmrRetriever.getFrameAtTime(-1);
-            try { mmrRetriever.release(); } catch (Exception e) { }
-            up.setThumbnail(bima);
+            up.setThumbnail(videoFrame(tempPath));
         }
         up.execute();
+    }
+
+    /**
+     * A frame of the video at filePath, decoded once and the retriever released. A time of -1 asks
+     * for any frame the retriever considers representative.
+     */
+    public static Bitmap videoFrame(String filePath) {
+        MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
+        mmrRetriever.setDataSource(filePath);
+        Bitmap frame = mmrRetriever.getFrameAtTime(-1);
+        try { mmrRetriever.release(); } catch (Exception e) { }
+        return frame;
     }
 
     /**
@@ -417,10 +421,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
                 bima = BitmapFactory.decodeFile(realPath);
                 if (bima == null) return;
             } else {
-                MediaMetadataRetriever mmrRetriever = new MediaMetadataRetriever();
-                mmrRetriever.setDataSource(realPath);
-                bima = mmrRetriever.getFrameAtTime(-1);
-                try { mmrRetriever.release(); } catch (Exception e) { }
+                bima = videoFrame(realPath);
                 txtVideoView.setVisibility(View.VISIBLE);
             }
             imageViewer.setImageBitmap(bima);
