@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-17: settings, the picker for other apps, remove ads, rate and exit, drawer share/rate/home. */
+/** Settings, the picker for other apps, remove ads, rate and exit, drawer share/rate/home. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionsTest {
 

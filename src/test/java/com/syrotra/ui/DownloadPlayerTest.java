@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 10 and 18: download a video or GIF, play it, and the interstitial step that never blocks. */
+/** Download a video or GIF, play it, and the interstitial step that never blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPlayerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: favourites from the cards and the Favorites screen. */
+/** Favourites from the cards and the Favorites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: start, the five tabs, tags, the grid/list toggle. */
+/** Start, the five tabs, tags, the grid/list toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

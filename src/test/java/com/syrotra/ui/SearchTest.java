@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5-6: search suggestions, keyword results, popular keywords. */
+/** Search suggestions, keyword results, popular keywords. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

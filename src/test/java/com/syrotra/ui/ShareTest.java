@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8-9: sharing a post from its card or its long-press menu, and reporting it. */
+/** Sharing a post from its card or its long-press menu, and reporting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: upload a picture or video with keywords. */
+/** Upload a picture or video with keywords. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

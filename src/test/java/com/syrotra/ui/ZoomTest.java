@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the zoom pager. */
+/** The zoom pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomTest {
 
