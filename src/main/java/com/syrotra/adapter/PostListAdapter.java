@@ -127,7 +127,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             post_holder.timerVideo.setVisibility(View.VISIBLE);
         }
 
-        String hits = "" + Strings.coolNumberFormat(post.getHits());
+        String hits = Strings.coolNumberFormat(post.getHits());
         post_holder.txtShares.setText(Html.fromHtml(hits));
         post_holder.txtShares.setTag(Html.fromHtml(hits));
         post_holder.txtShares.setClickable(true);

@@ -41,7 +41,6 @@ import com.zueiraswhatsapp.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Holds the views of one post card and handles its taps. The post acted on is always read from the
@@ -127,7 +126,7 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
         if (App.isPicker()) {
             // Only in picker mode, a finished share goes to setResult, which returns the file to
             // MainActivity and closes the host activity, instead of a normal share.
-            share.setResultListener(Objects.requireNonNull(share).new onResultListener() {
+            share.setResultListener(share.new onResultListener() {
                 @Override
                 public void onResult(File file, String filename) {
                     setResult(file, filename);

@@ -220,7 +220,6 @@ public class Database {
      * True when at least one favourite row has this server id.
      */
     public boolean isFavorite( int id ){
-        String count = "";
         database = database.openDatabase(this.databasePath, null, database.OPEN_READWRITE);
         String sql = "SELECT count(*) as total FROM favorite WHERE server_id = '" + id  + "';";
         Cursor c = database.rawQuery(sql, new String[] {});
@@ -234,7 +233,6 @@ public class Database {
         c.moveToFirst();
 
         int total = c.getInt( c.getColumnIndex("total") );
-        count = "" + total;
 
         c.close();
         database.close();

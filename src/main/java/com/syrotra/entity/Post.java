@@ -45,10 +45,6 @@ public class Post implements Serializable{
     public String getStringDuration(){
         int d = getDuration();
 
-        String s = d+"";
-
-        String t = d+"";
-
         if(d > 3600){
             return String.format("%02d:%02d:%02d", d/3600, (d%3600)/60, (d%60));
         }else{
@@ -208,7 +204,6 @@ public class Post implements Serializable{
 
         new File(App.DOWNLOAD_PATH).mkdirs();
         File destination = getImageFile();
-        String filePath = destination.getAbsolutePath();
 
         try{
             destination.delete();

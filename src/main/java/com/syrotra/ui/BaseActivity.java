@@ -70,7 +70,6 @@ abstract class BaseActivity extends PermissionActivity implements SearchView.OnQ
     {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -147,8 +146,6 @@ abstract class BaseActivity extends PermissionActivity implements SearchView.OnQ
         // The action_search menu item must host a SearchView, or the lines below fail.
         searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-
-        final SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
 
         searchView.setQueryHint(getString(R.string.label_buscar));
         searchView.setOnQueryTextListener(this);

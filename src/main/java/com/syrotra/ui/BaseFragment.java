@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
         }
     }
 
-    public void unregisterReceiver(){;
+    public void unregisterReceiver(){
         getActivity().unregisterReceiver( receiver );
     }
 
@@ -180,8 +180,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
         setPaused(false);
     }
-
-    private Parcelable mListState = null;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -218,7 +216,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
         // The preferences file is named after the package. FavoritesActivity reads the same file,
         // so both share one view_type setting.
-        settings = ((Context)getActivity()).getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         listPosts = (StatefulRecyclerView) rootView.findViewById(R.id.listPosts);
         listPosts.setHasFixedSize(true);
@@ -252,7 +250,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
                     pastVisibleItems = firstVisibleItems[0];
                 }
 
-                String a = (visibleItemCount+pastVisibleItems + ">=" + totalItemCount) ;
                 if(  (visibleItemCount+pastVisibleItems)>=totalItemCount && !loading ) {
                     load();
                 }
@@ -282,7 +279,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
             return;
         }
 
-        String item = adapter.getItemCount()+"";
         getList().setVisibility( View.VISIBLE );
         noInternetToast.show();
         swipeRefreshLayout.setRefreshing(false);

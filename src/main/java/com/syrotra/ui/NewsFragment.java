@@ -12,8 +12,7 @@ public class NewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRequestType(1);
-        View content = super.onCreateView(inflater, container, savedInstanceState);
-        return content;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -246,8 +246,6 @@ public class PlayerActivity extends PermissionActivity implements View.OnClickLi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.syrotra.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,8 +87,6 @@ public class AppRater {
 
 
 
-        Dialog dialog = new Dialog(mContext);
-
         final MainActivity mainActivity=(MainActivity)mContext;
         final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
         final SharedPreferences.Editor editor = prefs.edit();
@@ -152,8 +149,6 @@ public class AppRater {
     }
 
     public static void showRateDialog(Context mContext, final SharedPreferences.Editor editor) {
-        Dialog dialog = new Dialog(mContext);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // "{app_name}" in the text is replaced with APP_TITLE, which stays null unless
         // app_launched ran first.

@@ -31,7 +31,7 @@ public class Strings {
             formatted = Math.round(number / 1000) + " mil";
         }
         else {
-            formatted = formatted = new DecimalFormat("#.0").format(number/1000000)+ " MI";
+            formatted = new DecimalFormat("#.0").format(number/1000000)+ " MI";
         }
         return formatted;
     }
