@@ -90,7 +90,7 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
 
         setContentView(R.layout.activity_keyword);
 
-        settings = this.getSharedPreferences(this.getPackageName(), 0);
+        settings = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 
         MoneyMaker.showBanner(this);
 

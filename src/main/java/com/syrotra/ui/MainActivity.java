@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         Log.e("URi", "Uri: " + uri.getPath());
-        setResult(-1, new Intent(Intent.ACTION_SEND, uri));
+        setResult(RESULT_OK, new Intent(Intent.ACTION_SEND, uri));
         App.setRequestType(null);
         try {
             finish();
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.btRate: {
                 closeDrawers();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getString(R.string.txt_whatsapp_not_faund), Toast.LENGTH_LONG).show();
                 }

@@ -236,7 +236,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
     public void startPicker() {
         // From API 23 on, reading the gallery file needs a runtime grant. Request code 0 is
         // answered in onRequestPermissionsResult and 100 in onActivityResult.
-        if ( Build.VERSION.SDK_INT >= 23 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             if ( ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE ) ==  PackageManager.PERMISSION_GRANTED )
             {
                 Intent intent = new Intent(Intent.ACTION_PICK);

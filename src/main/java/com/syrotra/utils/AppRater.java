@@ -39,7 +39,7 @@ public class AppRater {
         APP_PACKAGE_NAME=mContext.getPackageName();
         boolean shown = false;
 
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false) || prefs.getBoolean("rated", false)) {
             return false;
@@ -88,7 +88,7 @@ public class AppRater {
 
 
         final MainActivity mainActivity=(MainActivity)mContext;
-        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
 
