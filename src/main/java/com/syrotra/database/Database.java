@@ -76,7 +76,7 @@ public class Database {
      */
     public void upgradeDatabase( int version ){
 
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
 
         try {
             // Meant as a single-row table: chave is unique and defaults to 7, and getUser reads
@@ -136,7 +136,7 @@ public class Database {
      * Returns null when no row has chave 7.
      */
     public User getUser() {
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
         Cursor c = database.rawQuery("SELECT * FROM `user` WHERE `chave` = ?;", new String[] {String.valueOf(7)});
 
         if( c.getCount() == 0 ){
@@ -172,7 +172,7 @@ public class Database {
      * failure there is ignored, and the result is always true.
      */
     public boolean addFavorite( Favorite fav ){
-        database = database.openDatabase(databasePath, null, database.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
         Object[] bindArgs = new Object[]{
                 fav.getServerId(),
@@ -201,7 +201,7 @@ public class Database {
      * returned.
      */
     public boolean removeFavorite( Favorite fav ){
-        database = database.openDatabase(databasePath, null, database.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
         try {
             Object[] bindArgs = new Object[]{
@@ -220,7 +220,7 @@ public class Database {
      * True when at least one favourite row has this server id.
      */
     public boolean isFavorite( int id ){
-        database = database.openDatabase(this.databasePath, null, database.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(this.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         String sql = "SELECT count(*) as total FROM favorite WHERE server_id = '" + id  + "';";
         Cursor c = database.rawQuery(sql, new String[] {});
 
@@ -244,7 +244,7 @@ public class Database {
     public ArrayList<Post> getFavoritePostCollection(){
         ArrayList<Post> collection = new ArrayList<>();
 
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
         String sql = "SELECT * FROM favorite ORDER BY date DESC;";
         Cursor c = database.rawQuery(sql, new String[] {});
 
@@ -286,7 +286,7 @@ public class Database {
     public ArrayList<Keyword> getKeywordCollection(){
         ArrayList<Keyword> collection = new ArrayList<Keyword>();
 
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
         String sql = "SELECT * FROM keyword ORDER BY hits DESC;";
         Cursor c = database.rawQuery(sql, new String[] {});
 
@@ -314,7 +314,7 @@ public class Database {
     public ArrayList<Tag> getTagCollection(){
         ArrayList<Tag> collection = new ArrayList<Tag>();
 
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
         String sql = "SELECT * FROM tag ORDER BY tag;";
         Cursor c = database.rawQuery(sql, new String[] {});
 
@@ -360,7 +360,7 @@ public class Database {
             this.insertTag( tag );
         }
         else {
-            database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+            database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
             Object[] bindArgs = new Object[]{
                     tag.getHits(),
                     tag.getTag()
@@ -377,7 +377,7 @@ public class Database {
      */
     public void addKeywords( ArrayList<Keyword> keywords ){
 
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
 
         for( Keyword keyword : keywords ) {
             Object[] bindArgs = new Object[]{
@@ -400,7 +400,7 @@ public class Database {
     }
 
     public boolean insertTag( Tag tag ){
-        database = database.openDatabase(this.databasePath, null, database.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(this.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
         Object[] bindArgs = new Object[]{
             tag.getTag(),
@@ -417,7 +417,7 @@ public class Database {
      * Returns null for a null name or when nothing matches. Only the first matching row is read.
      */
     public Tag getTagByName( String tag ){
-        database = database.openDatabase( databasePath, null, database.OPEN_READWRITE );
+        database = SQLiteDatabase.openDatabase( databasePath, null, SQLiteDatabase.OPEN_READWRITE );
 
         if( tag == null )
             return null;
