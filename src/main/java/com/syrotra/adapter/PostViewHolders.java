@@ -128,8 +128,8 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
             // MainActivity and closes the host activity, instead of a normal share.
             share.setResultListener(share.new onResultListener() {
                 @Override
-                public void onResult(File file, String filename) {
-                    setResult(file, filename);
+                public void onResult(File file, String mimeType) {
+                    setResult(file, mimeType);
                 }
             });
         }
@@ -443,7 +443,7 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
 
             case R.id.btFavorite:
 
-                final Post post1 = (Post) row.getTag();
+                final Post favoritePost = (Post) row.getTag();
                 // The button's tag must hold a Boolean with the current favorite state. It is
                 // flipped below, together with the label and the colour.
                 boolean isFavorite = (boolean) view.getTag();
@@ -451,23 +451,23 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
 
                 // Finds the post image two levels up from the button, so this depends on the
                 // card's layout nesting.
-                ImageView bitImage1 = ((View) view.getParent().getParent()).findViewById(R.id.postImage);
+                ImageView cardImage = ((View) view.getParent().getParent()).findViewById(R.id.postImage);
                 if (isFavorite) {
-                    getDatabase().removeFavorite(post1.getFavorite());
+                    getDatabase().removeFavorite(favoritePost.getFavorite());
                     btFavorited.setText(getContext().getResources().getString(R.string.favorite_insert_label));
                     btFavorited.setTextColor(ContextCompat.getColor(context, R.color.colorGreen_boxoncool_material));
                     view.setTag(false);
                     // Removing a favorite also deletes the copy saved on the device.
-                    post1.deleteFromDevice();
+                    favoritePost.deleteFromDevice();
 
                 } else {
-                    getDatabase().addFavorite(post1.getFavorite());
+                    getDatabase().addFavorite(favoritePost.getFavorite());
                     btFavorited.setText(getContext().getResources().getString(R.string.favorite_delete_label));
                     btFavorited.setTextColor(ContextCompat.getColor(context, R.color.colorAccent_boxoncool_material));
                     view.setTag(true);
                     // The bitmap is taken on the click thread, before the background thread
                     // starts.
-                    final Bitmap bmp = ((BitmapDrawable) bitImage1.getDrawable()).getBitmap();
+                    final Bitmap bmp = ((BitmapDrawable) cardImage.getDrawable()).getBitmap();
 
                     // The database entry is added at once. The image file is saved only if
                     // permission is later granted. On denial nothing happens, so the favorite
@@ -482,7 +482,7 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
                                 @Override
                                 public void onPermissionGranted() {
                                     try {
-                                        post1.saveOnDevice(bmp);
+                                        favoritePost.saveOnDevice(bmp);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         easyTracker.send(MapBuilder.createException(new StandardExceptionParser(getContext(), null).getDescription(Thread.currentThread().getName(), e), false).build());
@@ -509,8 +509,8 @@ public class PostViewHolders extends RecyclerView.ViewHolder implements View.OnC
      * Hands the picked file to the MainActivity instance, then closes the host activity. Any
      * exception from finish is swallowed.
      */
-    public void setResult(File file, String filename) {
-        MainActivity.getInstance().setResult(file, filename);
+    public void setResult(File file, String mimeType) {
+        MainActivity.getInstance().setResult(file, mimeType);
         Activity activity = (Activity) getContext();
         try {
             activity.finish();

@@ -109,9 +109,9 @@ public class Download extends AsyncTask<Void, Void, File> {
             }
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            long lenOfFile = 0;
-            while ((len1 = is.read(buffer)) != -1) {
+            int count = 0;
+            long downloaded = 0;
+            while ((count = is.read(buffer)) != -1) {
 
                 // After a stop the partial file is deleted and null is returned, so the listener
                 // gets onFail, not onReady.
@@ -122,13 +122,13 @@ public class Download extends AsyncTask<Void, Void, File> {
                     break;
                 }
 
-                lenOfFile += len1;
+                downloaded += count;
                 // Percent of the content length. For example, 512 of 2048 bytes gives 25. Without
                 // a content length it stays 0.
-                long per = total > 0 ? (lenOfFile * 100 / total) : 0;
+                long per = total > 0 ? (downloaded * 100 / total) : 0;
                 // Runs on the background thread, not the UI thread.
                 getListener().onProgress((int) per);
-                fos.write(buffer, 0, len1);
+                fos.write(buffer, 0, count);
             }
             fos.close();
             is.close();

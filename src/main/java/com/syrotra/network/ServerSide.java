@@ -19,11 +19,11 @@ public class ServerSide {
     /**
      * Runs in search mode, so queries shorter than 2 trimmed characters fail without any request.
      */
-    public static void getKeywords(String string, OnRequestJSON<Keyword> response){
+    public static void getKeywords(String query, OnRequestJSON<Keyword> response){
         GetKeywords task = new GetKeywords();
         String url = App.getBaseURL("api.php?entity=search_keywords");
         task.setSearch(true);
-        task.setQuery(string);
+        task.setQuery(query);
         task.setUrl(url);
         task.setListener(response);
         task.execute();
@@ -47,73 +47,73 @@ public class ServerSide {
     }
 
     /**
-     * The offset argument is sent as page and limit as offset. Offset 2 with limit 20 gives
+     * The server's offset parameter carries the page size: page 2 with limit 20 gives
      * page=2&offset=20. The same applies in every builder below.
      */
-    public static void getLatestPosts(OnRequestPagination response, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&page=" + offset + "&offset=" + limit);
+    public static void getLatestPosts(OnRequestPagination response, int page, int limit){
+        String url = App.getApiURL("entity=pictures&page=" + page + "&offset=" + limit);
 
         getPosts(response, url);
     }
 
-    public static void getLatestGIFs(OnRequestPagination response, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&filter=gif&page=" + offset + "&offset=" + limit);
+    public static void getLatestGIFs(OnRequestPagination response, int page, int limit){
+        String url = App.getApiURL("entity=pictures&filter=gif&page=" + page + "&offset=" + limit);
 
         getPosts(response, url);
     }
 
-    public static void getLatestGIFsOnTag(OnRequestPagination response, String tag, int offset, int limit){
+    public static void getLatestGIFsOnTag(OnRequestPagination response, String tag, int page, int limit){
         // The one-argument URLEncoder.encode uses the platform default charset. A null tag throws
         // here, but getPosts(int, ...) passes only non-empty tags.
-        String url = App.getApiURL("entity=pictures&filter=gif&page=" + offset + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
+        String url = App.getApiURL("entity=pictures&filter=gif&page=" + page + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
 
         getPosts(response, url);
     }
 
     ////VIDEO
-    public static void getLatestVideos(OnRequestPagination response, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&filter=video&page=" + offset + "&offset=" + limit);
+    public static void getLatestVideos(OnRequestPagination response, int page, int limit){
+        String url = App.getApiURL("entity=pictures&filter=video&page=" + page + "&offset=" + limit);
         getPosts(response, url);
     }
 
-    public static void getLatestVideosOnTag(OnRequestPagination response, String tag, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&filter=video&page=" + offset + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
-
-        getPosts(response, url);
-    }
-
-    public static void getLatestPostsOnTag(OnRequestPagination response, String tag, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&page=" + offset + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
+    public static void getLatestVideosOnTag(OnRequestPagination response, String tag, int page, int limit){
+        String url = App.getApiURL("entity=pictures&filter=video&page=" + page + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
 
         getPosts(response, url);
     }
 
-    public static void getPostsWithKeyword(OnRequestPagination response, String keyword, int offset, int limit){
-        String url = App.getApiURL("entity=pictures&page=" + offset + "&offset=" + limit + "&keyword=" + URLEncoder.encode(keyword));
+    public static void getLatestPostsOnTag(OnRequestPagination response, String tag, int page, int limit){
+        String url = App.getApiURL("entity=pictures&page=" + page + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
 
         getPosts(response, url);
     }
 
-    public static void getHotPosts(OnRequestPagination response, int offset, int limit){
-        String url = App.getApiURL("filter=hot&entity=pictures&page=" + offset + "&offset=" + limit);
+    public static void getPostsWithKeyword(OnRequestPagination response, String keyword, int page, int limit){
+        String url = App.getApiURL("entity=pictures&page=" + page + "&offset=" + limit + "&keyword=" + URLEncoder.encode(keyword));
 
         getPosts(response, url);
     }
 
-    public static void getHotPostsOnTag(OnRequestPagination response, String tag, int offset, int limit){
-        String url = App.getApiURL("filter=hot&entity=pictures&page=" + offset + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
+    public static void getHotPosts(OnRequestPagination response, int page, int limit){
+        String url = App.getApiURL("filter=hot&entity=pictures&page=" + page + "&offset=" + limit);
 
         getPosts(response, url);
     }
 
-    public static void getRandomicPosts(OnRequestPagination response, int offset, int limit){
-        String url = App.getApiURL("filter=randomic&entity=pictures&page=" + offset + "&offset=" + limit);
+    public static void getHotPostsOnTag(OnRequestPagination response, String tag, int page, int limit){
+        String url = App.getApiURL("filter=hot&entity=pictures&page=" + page + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
 
         getPosts(response, url);
     }
 
-    public static void getRandomicPostsOnTag(OnRequestPagination response, String tag, int offset, int limit){
-        String url = App.getApiURL("filter=randomic&entity=pictures&page=" + offset + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
+    public static void getRandomicPosts(OnRequestPagination response, int page, int limit){
+        String url = App.getApiURL("filter=randomic&entity=pictures&page=" + page + "&offset=" + limit);
+
+        getPosts(response, url);
+    }
+
+    public static void getRandomicPostsOnTag(OnRequestPagination response, String tag, int page, int limit){
+        String url = App.getApiURL("filter=randomic&entity=pictures&page=" + page + "&offset=" + limit + "&tag=" + URLEncoder.encode(tag));
 
         getPosts(response, url);
     }
@@ -136,45 +136,45 @@ public class ServerSide {
 
     /**
      * 1 is latest, 2 hot, 3 random, 4 videos and 5 GIFs. A tag takes precedence, and the keyword
-     * name is used only by type 1. Any other type starts no request and never calls the listener.
+     * is used only by type 1. Any other type starts no request and never calls the listener.
      */
-    public static void getPosts(int postType, OnRequestPagination response, String tag, String name, int offset, int limit){
+    public static void getPosts(int postType, OnRequestPagination response, String tag, String keyword, int page, int limit){
         switch(postType){
             case 1:
                 if(!isEmpty(tag)){
-                    getLatestPostsOnTag(response, tag, offset, limit);
-                }else if(!isEmpty(name)){
-                    getPostsWithKeyword(response, name, offset, limit);
+                    getLatestPostsOnTag(response, tag, page, limit);
+                }else if(!isEmpty(keyword)){
+                    getPostsWithKeyword(response, keyword, page, limit);
                 }else{
-                    getLatestPosts(response, offset, limit);
+                    getLatestPosts(response, page, limit);
                 }
                 break;
             case 2:
                 if(!isEmpty(tag)){
-                    getHotPostsOnTag(response, tag, offset, limit);
+                    getHotPostsOnTag(response, tag, page, limit);
                 }else{
-                    getHotPosts(response, offset, limit);
+                    getHotPosts(response, page, limit);
                 }
                 break;
             case 3:
                 if(!isEmpty(tag)){
-                    getRandomicPostsOnTag(response, tag, offset, limit);
+                    getRandomicPostsOnTag(response, tag, page, limit);
                 }else{
-                    getRandomicPosts(response, offset, limit);
+                    getRandomicPosts(response, page, limit);
                 }
                 break;
             case 4:
                 if(!isEmpty(tag)){
-                    getLatestVideosOnTag(response, tag, offset, limit);
+                    getLatestVideosOnTag(response, tag, page, limit);
                 }else{
-                    getLatestVideos(response, offset, limit);
+                    getLatestVideos(response, page, limit);
                 }
                 break;
             case 5:
                 if(!isEmpty(tag)){
-                    getLatestGIFsOnTag(response, tag, offset, limit);
+                    getLatestGIFsOnTag(response, tag, page, limit);
                 }else{
-                    getLatestGIFs(response, offset, limit);
+                    getLatestGIFs(response, page, limit);
                 }
                 break;
             default:

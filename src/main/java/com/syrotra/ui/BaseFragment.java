@@ -435,13 +435,13 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * Returns a new list without native ads, in the same order, and leaves the input unchanged. A
      * null input gives null.
      */
-    public static ArrayList<Post> removeAdsFromArray( ArrayList<Post> post){
-        if(post == null ) return null;
+    public static ArrayList<Post> removeAdsFromArray( ArrayList<Post> posts){
+        if(posts == null ) return null;
         ArrayList<Post> result = new ArrayList<>();
-        for (int i = 0; i < post.size(); i++) {
-            Post p = post.get(i);
+        for (int i = 0; i < posts.size(); i++) {
+            Post p = posts.get(i);
             if (!p.isNativeAd()) {
-                result.add(post.get(i));
+                result.add(posts.get(i));
             }
         }
         return result;

@@ -499,12 +499,12 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
         return settings.getInt("view_type", 1);
     }
 
-    public void setViewType(int viewColumns) {
+    public void setViewType(int type) {
 
         if (listPosts==null) return;
 
         // view_type 1 gives two columns and any other value gives one.
-        if (viewColumns!=1) {
+        if (type!=1) {
 
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 

@@ -29,8 +29,8 @@ public class KeywordCompletionView extends TokenCompleteTextView {
 
         Keyword keyword = (Keyword) object;
 
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout view = (RelativeLayout)l.inflate(R.layout.keyword_token, (ViewGroup)getParent(), false);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.keyword_token, (ViewGroup)getParent(), false);
 
         ((TextView)view.findViewById(R.id.txtKeyword)).setText(keyword.getKeyword());
 

@@ -418,10 +418,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void setViewType(int type) {
         {
-            Intent inte = new Intent();
-            inte.setAction("com.zueiraswhatsapp.toogleview");
-            inte.putExtra("view_type", type);
-            sendBroadcast(inte);
+            Intent intent = new Intent();
+            intent.setAction("com.zueiraswhatsapp.toogleview");
+            intent.putExtra("view_type", type);
+            sendBroadcast(intent);
             setViewIcon(type);
             if (settings != null)
                 settings.edit().putInt("view_type", type).commit();

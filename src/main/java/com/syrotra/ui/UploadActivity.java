@@ -115,12 +115,12 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
         if (tempPath != null) {
             File file = new File(tempPath);
             if (file.exists()) {
-                Bitmap imgFile = BitmapFactory.decodeFile(file.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if (!isImage(tempPath)) {
-                    imgFile = videoFrame(tempPath);
+                    bitmap = videoFrame(tempPath);
                     txtVideoView.setVisibility(View.VISIBLE);
                 }
-                imageViewer.setImageBitmap(imgFile);
+                imageViewer.setImageBitmap(bitmap);
                 txtSelectView.setVisibility(View.GONE);
             }
         }
@@ -416,15 +416,15 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
             txtSelectView.setVisibility(View.GONE);
             // Both labels are cleared first. The video label comes back only for non-images.
             txtVideoView.setVisibility(View.GONE);
-            Bitmap bima = null;
+            Bitmap bitmap = null;
             if (isImage(realPath)) {
-                bima = BitmapFactory.decodeFile(realPath);
-                if (bima == null) return;
+                bitmap = BitmapFactory.decodeFile(realPath);
+                if (bitmap == null) return;
             } else {
-                bima = videoFrame(realPath);
+                bitmap = videoFrame(realPath);
                 txtVideoView.setVisibility(View.VISIBLE);
             }
-            imageViewer.setImageBitmap(bima);
+            imageViewer.setImageBitmap(bitmap);
         }
     }
 

@@ -242,9 +242,9 @@ public class ZoomFragment extends Fragment implements View.OnClickListener, View
      * Returns null while imageView has no drawable yet.
      */
     public Bitmap getBitmap() {
-        BitmapDrawable abmp = (BitmapDrawable) imageView.getDrawable();
-        if (abmp == null) return null;
-        return abmp.getBitmap();
+        BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+        if (drawable == null) return null;
+        return drawable.getBitmap();
     }
 
     public ZoomActivity getZoomActivity() {
