@@ -117,27 +117,27 @@ public class KeywordActivity extends PermissionActivity implements View.OnClickL
 
                 // Reads staggeredGridLayoutManager, which setViewType assigns when the adapter is
                 // first set.
-                KeywordActivity.this.visibleItemCount = KeywordActivity.this.staggeredGridLayoutManager.getChildCount();
+                visibleItemCount = staggeredGridLayoutManager.getChildCount();
 
-                KeywordActivity.this.totalItemCount = KeywordActivity.this.staggeredGridLayoutManager.getItemCount();
+                totalItemCount = staggeredGridLayoutManager.getItemCount();
 
-                int[] firstVisibleItemPositions = KeywordActivity.this.staggeredGridLayoutManager
+                int[] firstVisibleItemPositions = staggeredGridLayoutManager
                         .findFirstVisibleItemPositions(null);
 
                 if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0) {
 
                     // Only the first span's position counts. In two columns it is the smaller one,
                     // so loading starts slightly early rather than late.
-                    KeywordActivity.this.pastVisibleItems = firstVisibleItemPositions[0];
+                    pastVisibleItems = firstVisibleItemPositions[0];
 
                 }
 
                 // With 6 children visible from position 14 of 20 items, 6 + 14 >= 20 and the next
                 // page loads. The loading flag stops repeat requests while one is in flight.
-                if ((!KeywordActivity.this.loading)
-                        && ((KeywordActivity.this.visibleItemCount + KeywordActivity.this.pastVisibleItems) >= KeywordActivity.this.totalItemCount)) {
+                if ((!loading)
+                        && ((visibleItemCount + pastVisibleItems) >= totalItemCount)) {
 
-                    KeywordActivity.this.load();
+                    load();
 
                 }
 
